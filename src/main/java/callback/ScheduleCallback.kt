@@ -1,0 +1,4 @@
+package callback
+
+/** Told when an event has been scheduled. */
+interface ScheduleCallback

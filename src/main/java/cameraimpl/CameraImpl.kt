@@ -1,0 +1,8 @@
+package cameraimpl
+
+import preview.CallbackRegistry
+
+/** A camera and the availability callbacks registered on it. */
+class CameraImpl {
+    val callbackRegistry = CallbackRegistry()
+}

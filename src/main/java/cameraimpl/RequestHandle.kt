@@ -1,0 +1,4 @@
+package cameraimpl
+
+/** The handle of one capture request. */
+class RequestHandle

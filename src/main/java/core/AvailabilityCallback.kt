@@ -1,0 +1,5 @@
+package core
+
+import android.hardware.camera2.CameraManager
+
+typealias AvailabilityCallback = CameraManager.AvailabilityCallback

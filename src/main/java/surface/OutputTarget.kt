@@ -1,0 +1,4 @@
+package surface
+
+/** A target that a renderer draws to. */
+class OutputTarget

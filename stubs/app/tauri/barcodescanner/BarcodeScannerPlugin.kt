@@ -1,0 +1,10 @@
+// Stand-in for the barcode scanner plugin that the app's host loads; no registry here serves it.
+package app.tauri.barcodescanner
+
+import android.app.Activity
+import provider.CameraProviderHandle
+
+/** The barcode scanner plugin of [activity]. */
+class BarcodeScannerPlugin(val activity: Activity) {
+    var cameraProvider: CameraProviderHandle? = null
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase Messaging's messaging service base (under a shrunk name); a push service
+// that no registry here serves.
+package com.google.firebase.messaging
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import android.util.Log
+
+/** A messaging service: handles each push intent it is given. */
+open class g_2 : Service() {
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    open fun handleIntent(intent: Intent) {
+        Log.d("FirebaseMessaging", "handleIntent " + intent.action)
+    }
+}
