@@ -1,7 +1,6 @@
 // Stand-in for AndroidX Lifecycle's live data (served here under a shrunk name, by no registry reached here).
 package androidx.lifecycle
 
-/** Holds a current [value] and its observers. */
 class D_2(val value: Any?) {
     private val observers = ArrayList<G_2>()
 

@@ -1,4 +1,3 @@
 package callback
 
-/** Told when an event has been scheduled. */
 interface ScheduleCallback

@@ -1,4 +1,3 @@
 package cameraimpl
 
-/** The handle of one capture request. */
 class RequestHandle

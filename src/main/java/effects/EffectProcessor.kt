@@ -2,5 +2,4 @@ package effects
 
 import processing.SurfaceProcessor
 
-/** A surface processor that applies an effect. */
 class EffectProcessor : SurfaceProcessor()

@@ -2,5 +2,4 @@ package emoji
 
 import app.vault.tasks.MetadataLoader
 
-/** The emoji configuration: the loader of its font data. */
 class EmojiConfig(val metadataLoader: MetadataLoader)

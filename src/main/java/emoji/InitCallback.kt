@@ -1,6 +1,5 @@
 package emoji
 
-/** Told the result of an emoji font load. */
 interface InitCallback {
     fun onLoaded(data: ByteArray)
 

@@ -3,7 +3,6 @@ package preview
 import android.content.Context
 import android.view.SurfaceView
 
-/** A camera preview shown in a [SurfaceView]. */
 class SurfaceViewPreview(context: Context) {
     val surfaceView = SurfaceView(context)
     val surfaceCallback = SurfaceCallback(this)

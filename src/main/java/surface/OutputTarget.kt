@@ -1,4 +1,3 @@
 package surface
 
-/** A target that a renderer draws to. */
 class OutputTarget

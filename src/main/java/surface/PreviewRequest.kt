@@ -10,7 +10,6 @@ class PreviewRequest(val resolution: Size) {
     var surface: Surface? = null
     var isRefused = false
 
-    /** Marks this request as one that gets no surface. */
     fun willNotProvide() {
         isRefused = true
     }

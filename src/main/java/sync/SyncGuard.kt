@@ -1,6 +1,5 @@
 package sync
 
-/** Runs tasks in a critical section. */
 interface SyncGuard {
     fun runCritical(task: Runnable)
 }

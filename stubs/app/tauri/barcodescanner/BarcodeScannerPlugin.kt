@@ -4,7 +4,6 @@ package app.tauri.barcodescanner
 import android.app.Activity
 import provider.CameraProviderHandle
 
-/** The barcode scanner plugin of [activity]. */
 class BarcodeScannerPlugin(val activity: Activity) {
     var cameraProvider: CameraProviderHandle? = null
 }

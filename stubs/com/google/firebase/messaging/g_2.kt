@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 
-/** A messaging service: handles each push intent it is given. */
 open class g_2 : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
