@@ -25,7 +25,7 @@ class SurfaceCallback(val owner: SurfaceViewPreview) : SurfaceHolder.Callback {
 
     fun tryComplete(): Boolean {
         val pending = request
-        if (pending == null || isCompleted || surfaceSize == null || surfaceSize != targetSize) {
+        if (pending == null || isCompleted || surfaceSize != targetSize) {
             return false
         }
         pending.surface = owner.surfaceView.holder.surface

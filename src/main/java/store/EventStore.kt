@@ -13,8 +13,9 @@ class EventStore : SyncGuard {
         synchronized(lock) { task.run() }
     }
 
+    /** Called inside [runCritical]. */
     fun persist(context: TransportContext, event: TransportEvent) {
-        synchronized(lock) { events.getOrPut(context) { ArrayList() }.add(event) }
+        events.getOrPut(context) { ArrayList() }.add(event)
     }
 
     fun events(context: TransportContext): List<TransportEvent> = synchronized(lock) { events[context].orEmpty().toList() }

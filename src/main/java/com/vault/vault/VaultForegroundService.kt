@@ -14,6 +14,8 @@ class VaultForegroundService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         stopRequested = false
+        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
+            .createNotificationChannel(NotificationChannel("vault", "Vault", NotificationManager.IMPORTANCE_DEFAULT))
         startForeground(1, notification("Listening for messages").setOngoing(true).build())
         Thread(DispatchTask(intent!!.getStringExtra(EXTRA_BASE), intent.getStringExtra(EXTRA_TOPIC), this, 13), "ntfy-stream").start()
         return START_STICKY
@@ -29,11 +31,8 @@ class VaultForegroundService : Service() {
             .notify(System.nanoTime().toInt(), notification("New message").setAutoCancel(true).build())
     }
 
-    private fun notification(text: String): Notification.Builder {
-        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
-            .createNotificationChannel(NotificationChannel("vault", "Vault", NotificationManager.IMPORTANCE_DEFAULT))
-        return Notification.Builder(this, "vault").setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle("Vault").setContentText(text)
-    }
+    private fun notification(text: String): Notification.Builder =
+        Notification.Builder(this, "vault").setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle("Vault").setContentText(text)
 
     companion object {
         const val EXTRA_BASE = "base"
