@@ -1,3 +1,6 @@
 package callback
 
-interface ScheduleCallback
+/** Told the outcome of scheduling an event: null on success, else the error. */
+interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

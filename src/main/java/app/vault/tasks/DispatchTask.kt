@@ -98,11 +98,12 @@ class DispatchTask : Runnable {
     val f1: Any?
     val f2: Any?
     val f3: Any?
+    private var callback: ScheduleCallback? = null
 
     constructor(scheduler: EventScheduler, context: TransportContext, callback: ScheduleCallback, event: TransportEvent) {
-        // Only task 3 has its own constructor taking a ScheduleCallback, and that callback is not
-        // stored.
+        // Only task 3 has its own constructor taking a ScheduleCallback, which is told the outcome.
         this.taskId = 3
+        this.callback = callback
         this.f1 = scheduler
         this.f2 = context
         this.f3 = event
@@ -192,12 +193,12 @@ class DispatchTask : Runnable {
                 val logger: Logger = EventScheduler.LOGGER
                 try {
                     val backend: TransportBackend? = scheduler.backendRegistry.get(backendName)
-                    // An unregistered backend is logged as a warning; the event is dropped and no
-                    // retry happens.
+                    // An unregistered backend is logged as a warning and reported to the callback;
+                    // the event is dropped and no retry happens.
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
+                        callback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as RemoteBackend).decorate(event)
                         val guard: SyncGuard = scheduler.guard
@@ -205,10 +206,12 @@ class DispatchTask : Runnable {
                         // CoreTask, mode 1.
                         val task = CoreTask(scheduler, context, decorated, 1)
                         (guard as EventStore).runCritical(task)
+                        callback?.onSchedule(null)
                     }
                 } catch (ex: Exception) {
-                    // Any exception during scheduling is logged, so the caller never sees it.
+                    // Any exception during scheduling is logged and handed to the callback.
                     logger.warning("Error scheduling event " + ex.message)
+                    callback?.onSchedule(ex)
                 }
             }
             4 -> {
@@ -339,12 +342,14 @@ class DispatchTask : Runnable {
                 // line.
                 while (!VaultForegroundService.stopRequested) {
                     attempt++
+                    var httpConnection: HttpURLConnection? = null
+                    var reader: BufferedReader? = null
                     try {
                         val connection: URLConnection = URL("$base/$topic/json").openConnection()
-                        val httpConnection = connection as HttpURLConnection
+                        httpConnection = connection as HttpURLConnection
                         // A 15 s connect timeout and a 60 s read timeout; if no line arrives
-                        // within 60 s, readLine throws, the outer catch logs it and the loop
-                        // reconnects after the pause.
+                        // within 60 s, readLine throws, the outer catch logs it, the finally
+                        // closes the connection and the loop reconnects after the pause.
                         httpConnection.connectTimeout = 15000
                         httpConnection.readTimeout = 60000
                         httpConnection.setRequestProperty("User-Agent", "VaultPush/1")
@@ -355,7 +360,7 @@ class DispatchTask : Runnable {
                                 topic.take(16) + "\u2026"
                         )
                         if (responseCode == 200) {
-                            val reader = BufferedReader(InputStreamReader(httpConnection.inputStream))
+                            reader = BufferedReader(InputStreamReader(httpConnection.inputStream))
                             while (!VaultForegroundService.stopRequested) {
                                 // A null line means the server closed the stream; this leaves the
                                 // read loop and falls through to reconnect.
@@ -387,14 +392,16 @@ class DispatchTask : Runnable {
                         } else {
                             Log.w("VaultRust", "ntfy-stream: HTTP $responseCode, reconnect")
                         }
-                        // Reached after a closed stream or a non-200 code; on an exception this
-                        // line is skipped and the catch below runs instead.
-                        httpConnection.disconnect()
                     } catch (t: Throwable) {
                         Log.w(
                             "VaultRust",
                             "ntfy-stream: error: " + t.javaClass.simpleName + ": " + t.message
                         )
+                    } finally {
+                        // Closes the stream and the connection after a closed stream, a non-200
+                        // code or an exception alike.
+                        reader?.close()
+                        httpConnection?.disconnect()
                     }
                     // The stop flag is checked again so a stop request skips the 3 s pause;
                     // continue re-tests the loop condition, which then ends the loop.

@@ -116,7 +116,9 @@ class DispatchTaskTest {
     fun eventIsDecoratedAndPersistedOnlyForARegisteredBackend() {
         val store = EventStore()
         val scheduler = EventScheduler(mapOf("remote" to RemoteBackend()), store)
-        val callback = object : callback.ScheduleCallback {}
+        val callback = object : callback.ScheduleCallback {
+            override fun onSchedule(error: Exception?) {}
+        }
         val remote = TransportContext("remote")
         val unknown = TransportContext("unknown")
         DispatchTask(scheduler, remote, callback, TransportEvent("hi")).run()
