@@ -1,9 +1,9 @@
 package core
 
-import androidx.lifecycle.D_2
+import androidx.lifecycle.LiveData
 
-class CameraEntry(private val cameraId: String, private val stateLiveData: D_2?) {
+class CameraEntry(private val cameraId: String, private val stateLiveData: LiveData<*>?) {
     fun cameraId(): String = cameraId
 
-    fun stateLiveData(): D_2? = stateLiveData
+    fun stateLiveData(): LiveData<*>? = stateLiveData
 }

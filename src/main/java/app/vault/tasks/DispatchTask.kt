@@ -64,8 +64,8 @@ import android.util.Log
 import android.util.Size
 import android.view.Surface
 
-import androidx.lifecycle.D_2
-import androidx.lifecycle.G_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 import app.tauri.barcodescanner.BarcodeScannerPlugin
 
@@ -153,7 +153,7 @@ class DispatchTask : Runnable {
             }
             2 -> {
                 val entries = f1 as ArrayList<*>
-                val observer = f2 as G_2
+                val observer = f2 as Observer<Any?>
                 val cameraId = f3 as String
                 try {
                     var found: Any? = null
@@ -171,11 +171,11 @@ class DispatchTask : Runnable {
                     }
                     val entry = found as CameraEntry?
                     if (entry != null) {
-                        val liveData: D_2? = entry.stateLiveData()
+                        val liveData: LiveData<*>? = entry.stateLiveData()
                         if (liveData != null) {
                             // The observer is attached only when a matching entry exists and its
                             // live data is non-null; otherwise nothing happens.
-                            liveData.i(observer)
+                            liveData.observeForever(observer)
                             return
                         }
                     }

@@ -9,8 +9,8 @@ import android.hardware.camera2.impl.CameraCaptureSessionImpl
 import android.util.Size
 import android.view.Surface
 import android.view.SurfaceView
-import androidx.lifecycle.D_2
-import androidx.lifecycle.G_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import app.tauri.barcodescanner.BarcodeScannerPlugin
 import cameraimpl.CameraImpl
 import cameraimpl.RequestHandle
@@ -104,10 +104,8 @@ class DispatchTaskTest {
     @Test
     fun observerAttachesOnlyToTheMatchingEntry() {
         val seen = ArrayList<Any?>()
-        val observer = object : G_2 {
-            override fun onChanged(value: Any?) { seen.add(value) }
-        }
-        val entries = arrayListOf(CameraEntry("0", D_2("front")), CameraEntry("1", D_2("back")), CameraEntry("2", null))
+        val observer = Observer<Any?> { seen.add(it) }
+        val entries = arrayListOf(CameraEntry("0", MutableLiveData("front")), CameraEntry("1", MutableLiveData("back")), CameraEntry("2", null))
         for (id in listOf("1", "2", "9")) DispatchTask(entries, observer, id, 2).run()
         assertEquals(listOf("back"), seen)
     }
