@@ -69,7 +69,7 @@ import androidx.lifecycle.Observer
 
 import app.tauri.barcodescanner.BarcodeScannerPlugin
 
-import com.google.firebase.messaging.g_2
+import com.google.firebase.messaging.EnhancedIntentService
 
 import com.vault.vault.RustWebView
 import com.vault.vault.VaultForegroundService
@@ -315,7 +315,7 @@ class DispatchTask : Runnable {
                 }
             }
             11 -> {
-                val service = f1 as g_2
+                val service = f1 as EnhancedIntentService
                 val intent = f2 as Intent
                 val completion = f3 as TaskCompletion
                 try {

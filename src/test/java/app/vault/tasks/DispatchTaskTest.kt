@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import app.tauri.barcodescanner.BarcodeScannerPlugin
 import cameraimpl.CameraImpl
 import cameraimpl.RequestHandle
-import com.google.firebase.messaging.g_2
+import com.google.firebase.messaging.EnhancedIntentService
 import com.vault.vault.RustWebView
 import core.CameraEntry
 import core.CoreTask
@@ -190,10 +190,10 @@ class DispatchTaskTest {
     @Test
     fun messagingCompletesEvenWhenHandlingFails() {
         val completion = CompletableFuture<Any?>()
-        DispatchTask(g_2(), Intent("push"), completion, 11).run()
+        DispatchTask(EnhancedIntentService(), Intent("push"), completion, 11).run()
         assertTrue(completion.isDone)
         assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").any { it.msg == "handleIntent push" })
-        val failing = object : g_2() {
+        val failing = object : EnhancedIntentService() {
             override fun handleIntent(intent: Intent) = throw IllegalStateException()
         }
         val afterFailure = CompletableFuture<Any?>()

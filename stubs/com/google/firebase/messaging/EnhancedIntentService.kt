@@ -1,5 +1,4 @@
-// Stand-in for Firebase Messaging's messaging service base (under a shrunk name); a push service
-// that no registry here serves.
+// Stand-in for Firebase Messaging's service base, which no registry here serves.
 package com.google.firebase.messaging
 
 import android.app.Service
@@ -7,7 +6,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 
-open class g_2 : Service() {
+open class EnhancedIntentService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     open fun handleIntent(intent: Intent) {
