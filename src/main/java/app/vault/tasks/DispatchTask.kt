@@ -59,7 +59,7 @@ import requests.RequestListenerEntry
 
 import android.content.Intent
 import android.hardware.camera2.CameraCaptureSession
-import android.util.ArrayMap
+import android.hardware.camera2.CameraCharacteristics
 import android.util.Log
 import android.util.Size
 import android.view.Surface
@@ -78,10 +78,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLConnection
 import java.util.ArrayList
-import java.util.Collections
-import java.util.HashSet
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
@@ -125,13 +122,13 @@ class DispatchTask : Runnable {
                     if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val fontLoader = (config.metadataLoader as MetadataLoader) as FontMetadataLoader
+                    val fontLoader = config.metadataLoader as FontMetadataLoader
                     // The executor is assigned under the loader's lock before load starts, so the
                     // loader never runs without it.
                     synchronized(fontLoader.lock) {
                         fontLoader.executor = executor
                     }
-                    (config.metadataLoader as MetadataLoader).load(LoaderCallbackBridge(callback, executor))
+                    config.metadataLoader.load(LoaderCallbackBridge(callback, executor))
                 } catch (t: Throwable) {
                     // On any failure the callback is told first, then the executor is shut down,
                     // since no load will use it.
@@ -156,7 +153,7 @@ class DispatchTask : Runnable {
                 val observer = f2 as Observer<Any?>
                 val cameraId = f3 as String
                 try {
-                    var found: Any? = null
+                    var entry: CameraEntry? = null
                     val size = entries.size
                     var index = 0
                     // Linear search for the first entry whose cameraId matches; the rest are
@@ -165,25 +162,21 @@ class DispatchTask : Runnable {
                         val candidate = entries[index]
                         index++
                         if ((candidate as CameraEntry).cameraId() == cameraId) {
-                            found = candidate
+                            entry = candidate
                             break
                         }
                     }
-                    val entry = found as CameraEntry?
                     if (entry != null) {
                         val liveData: LiveData<*>? = entry.stateLiveData()
                         if (liveData != null) {
                             // The observer is attached only when a matching entry exists and its
                             // live data is non-null; otherwise nothing happens.
                             liveData.observeForever(observer)
-                            return
                         }
                     }
-                    return
                 } catch (e: IllegalArgumentException) {
                     // ignored
                 }
-                return
             }
             3 -> {
                 val scheduler = f1 as EventScheduler
@@ -229,7 +222,6 @@ class DispatchTask : Runnable {
             5 -> {
                 val processor = f1 as SurfaceProcessor
                 val target = f2 as OutputTarget
-                val map = Collections.EMPTY_MAP
                 val completer = f3 as FutureCompleter
                 try {
                     // The future is completed only when the output attaches; a RuntimeException
@@ -246,7 +238,6 @@ class DispatchTask : Runnable {
             7 -> {
                 val processor = f1 as EffectProcessor
                 val target = f2 as OutputTarget
-                val map = Collections.EMPTY_MAP
                 val completer = f3 as FutureCompleter
                 try {
                     processor.renderer.attachOutput(target)
@@ -302,8 +293,11 @@ class DispatchTask : Runnable {
                     // Blocks until the provider is ready; interruption or failure is dropped and
                     // no scanner UI starts.
                     val provider = future.get() as CameraProviderHandle
-                    // 0 selects the front camera, 1 the rear one
-                    val lensFacing = if (facing == "front") 0 else 1
+                    val lensFacing = if (facing == "front") {
+                        CameraCharacteristics.LENS_FACING_FRONT
+                    } else {
+                        CameraCharacteristics.LENS_FACING_BACK
+                    }
                     barcodePlugin.activity.runOnUiThread(ScannerUiTask(lensFacing, barcodePlugin, provider))
                     // The UI task already holds the provider; the plugin field is set after the UI
                     // task is posted.
@@ -345,8 +339,7 @@ class DispatchTask : Runnable {
                     var httpConnection: HttpURLConnection? = null
                     var reader: BufferedReader? = null
                     try {
-                        val connection: URLConnection = URL("$base/$topic/json").openConnection()
-                        httpConnection = connection as HttpURLConnection
+                        httpConnection = URL("$base/$topic/json").openConnection() as HttpURLConnection
                         // A 15 s connect timeout and a 60 s read timeout; if no line arrives
                         // within 60 s, readLine throws, the outer catch logs it, the finally
                         // closes the connection and the loop reconnects after the pause.
@@ -422,8 +415,8 @@ class DispatchTask : Runnable {
                 val executor = f2 as Executor
                 val callback = f3 as AvailabilityCallback
                 val registry: CallbackRegistry = camera.callbackRegistry
-                (registry.callbacks as HashSet<Any?>).add(callback)
-                (registry.executors as ArrayMap<Any?, Any?>).put(callback, executor)
+                registry.callbacks.add(callback)
+                registry.executors.put(callback, executor)
             }
             15 -> {
                 val adapter = f1 as SessionCallbackAdapter
@@ -438,15 +431,13 @@ class DispatchTask : Runnable {
                 // Drops this listener entry once its request is done; remove deletes only the
                 // first equal entry.
                 Log.d("RequestMonitor", "RequestListener $handle done $monitor")
-                (monitor.listeners as MutableList<Any?>).remove(entry)
+                monitor.listeners.remove(entry)
             }
         }
     }
 
     constructor(processor: SurfaceProcessor, target: OutputTarget, completer: FutureCompleter) {
         this.taskId = 5
-        // The empty map is never used.
-        val map = Collections.EMPTY_MAP
         this.f1 = processor
         this.f2 = target
         this.f3 = completer
@@ -454,7 +445,6 @@ class DispatchTask : Runnable {
 
     constructor(processor: EffectProcessor, target: OutputTarget, completer: FutureCompleter) {
         this.taskId = 7
-        val map = Collections.EMPTY_MAP
         this.f1 = processor
         this.f2 = target
         this.f3 = completer
